@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sonicsw.xq.XQEnvelope;
+import com.sonicsw.xq.XQPart;
 import com.sonicsw.xq.XQServiceException;
 
 import esb.Container;
@@ -144,9 +145,11 @@ class CacheTablesTest
 		XQEnvelope env = Container.envelope("<CacheTables><UpdateTables>"
 			+ "<Statement>CREATE TABLE MULTI (ID INT)</Statement>"
 			+ "</UpdateTables></CacheTables>", "exit");
-		env.getMessage().addPart(Container.envelope("<CacheTables><UpdateTables>"
+		XQPart other = env.getMessage().createPart();
+		other.setContent("<CacheTables><UpdateTables>"
 			+ "<Statement>CREATE TABLE OTHER (ID INT)</Statement>"
-			+ "</UpdateTables></CacheTables>").getMessage().getPart(0));
+			+ "</UpdateTables></CacheTables>", "text/xml");
+		env.getMessage().addPart(other);
 		send(env);
 		assertTrue(log.toString().contains("WARNING [Cache] A multipart message has been submitted, only part 0 will be used."));
 		assertEquals("0", count("MULTI"));
