@@ -79,6 +79,7 @@ public class Database
     
     /**
      * Shuts down the database and closes the connection.
+     * The next getInstance() connects again.
      * 
      * @throws SQLException
      */
@@ -87,6 +88,7 @@ public class Database
     	 Statement st = conn.createStatement();
     	 st.execute("SHUTDOWN");
     	 conn.close();
+    	 instance = null;
     }
     
     /**
@@ -231,28 +233,35 @@ public class Database
         PreparedStatement st = null;
         ResultSet rs = null;
         st = conn.prepareStatement(new StringBuffer("select * from ").append(tableName).toString());         	// Statement
-        rs = st.executeQuery(); 						// Run the query
-         
-        // do the following on the rows
-        ResultSetMetaData meta   = rs.getMetaData(); 
-        int colmax = meta.getColumnCount();// How many columns?
-        int i; 
-        Object o; 
-        StringBuffer resultTable = new StringBuffer();
-
-        // Loop through the result set
-        while (rs.next()) 
+        try
         {
-        	for (i = 0 ; i < colmax; ++i) 
-        	{
-        		o = rs.getObject(i + 1);    // Get column
-        		resultTable.append(new StringBuffer(String.valueOf(o)).append("\t").toString());
-        	}
-        	// Drop the trailing tab
-        	resultTable.delete(resultTable.length()-1, resultTable.length());
-        	resultTable.append("\n");
+	        rs = st.executeQuery(); 						// Run the query
+	         
+	        // do the following on the rows
+	        ResultSetMetaData meta   = rs.getMetaData(); 
+	        int colmax = meta.getColumnCount();// How many columns?
+	        int i; 
+	        Object o; 
+	        StringBuffer resultTable = new StringBuffer();
+	
+	        // Loop through the result set
+	        while (rs.next()) 
+	        {
+	        	for (i = 0 ; i < colmax; ++i) 
+	        	{
+	        		o = rs.getObject(i + 1);    // Get column
+	        		resultTable.append(new StringBuffer(String.valueOf(o)).append("\t").toString());
+	        	}
+	        	// Drop the trailing tab
+	        	resultTable.delete(resultTable.length()-1, resultTable.length());
+	        	resultTable.append("\n");
+	        }
+	        return resultTable.toString();
         }
-        return resultTable.toString();
+        finally
+        {
+        	st.close();	// Also closes the result set
+        }
     }
 	
 }

@@ -42,6 +42,7 @@ class CacheTablesTest
 	private static CacheTables service = new CacheTables();
 	private static Connection check = null;
 	private static String initLog = null;
+	private static InitContext context = null;
 
 	@BeforeAll
 	static void start() throws Exception
@@ -56,7 +57,8 @@ class CacheTablesTest
 		params.setProperty(CacheTables.PARAM_USERNAME, "SA");
 		params.setProperty(CacheTables.PARAM_PASSWORD, "");
 		params.setProperty(CacheTables.PARAM_ENABLEUPDATEHELPER, "false");
-		service.init(new InitContext(params, new Log(new PrintStream(log, true))));
+		context = new InitContext(params, new Log(new PrintStream(log, true)));
+		service.init(context);
 		initLog = log.toString();
 	}
 
@@ -171,10 +173,18 @@ class CacheTablesTest
 
 	@Test
 	@Order(Integer.MAX_VALUE)
-	void stopShutsTheDatabaseDown()
+	void stopShutsTheDatabaseDown() throws Exception
 	{
 		service.destroy();
 		assertTrue(log.toString().contains("INFO    [Cache] Successfully stopped the database."));
 		assertThrows(SQLException.class, () -> check.createStatement().executeQuery("SELECT * FROM EXISTING"));
+
+		// Started again in the same runtime, the service connects again
+		service.init(context);
+		send(Container.envelope("<CacheTables><UpdateTables>"
+			+ "<Statement>CREATE TABLE AGAIN (ID INT)</Statement>"
+			+ "</UpdateTables></CacheTables>", "exit"));
+		assertEquals("0", count("AGAIN"));
+		service.destroy();
 	}
 }
