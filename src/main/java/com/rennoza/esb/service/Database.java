@@ -14,7 +14,7 @@ import java.sql.Statement;
  * This is not something you want see implemented in a production environment.
  * 
  * Database settings are retrieved from initialization parameters of the service.
- * Example of usage: 		Database cacheDatabase = cacheDatabase.getInstance("org.hsqldb.jdbcDriver", "jdbc:hsqldb:hsql://localhost:9001/", "sa", "", true);
+ * Example of usage: 		Database cacheDatabase = Database.getInstance("org.hsqldb.jdbcDriver", "jdbc:hsqldb:hsql://localhost:9001/", "sa", "", true);
  * 				 			this.getLog().logInformation(cacheDatabase.getDatabaseInfo());
  * 							existingTables = cacheDatabase.dump("systables");
  * This class is only intended to be used for prototyping and exploration into Sonic ESB.
@@ -208,7 +208,7 @@ public class Database
     		while (rs.next()) 
     		{      
     			table = rs.getString("TABLE_NAME");  
-    			databaseInfo = databaseInfo.append(new StringBuffer(" ").append(table).toString());
+    			databaseInfo.append(" ").append(table);
     		}
     	
     		
@@ -250,7 +250,7 @@ public class Database
 	        	for (i = 0 ; i < colmax; ++i) 
 	        	{
 	        		o = rs.getObject(i + 1);    // Get column
-	        		resultTable.append(new StringBuffer(String.valueOf(o)).append("\t").toString());
+	        		resultTable.append(String.valueOf(o)).append("\t");
 	        	}
 	        	// Drop the trailing tab
 	        	resultTable.delete(resultTable.length()-1, resultTable.length());
