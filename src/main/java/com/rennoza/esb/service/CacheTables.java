@@ -241,20 +241,20 @@ public class CacheTables implements XQService {
 		
 		XPathFactory factory = XPathFactory.newInstance();
         XPath xpath = factory.newXPath();
-        StringBuffer statementResult = new StringBuffer();
+        StringBuffer dumpResult = new StringBuffer();
         
 		String expression = "/CacheTables/DumpContents/Table/text()";
 		
         try {
-			NodeList statements = (NodeList) xpath.evaluate(expression, parseSecurely(inputSource), XPathConstants.NODESET);
+			NodeList tables = (NodeList) xpath.evaluate(expression, parseSecurely(inputSource), XPathConstants.NODESET);
 			
-			for (int i = 0; i < statements.getLength(); i++)
+			for (int i = 0; i < tables.getLength(); i++)
 			{
-				m_xqLog.logDebug(statements.item(i).getNodeValue());
-				statementResult.append(statements.item(i).getNodeValue()).append("\n");
-				statementResult.append("----------------------------------------\n");
-				statementResult.append(cacheDatabase.dump(statements.item(i).getNodeValue()));
-				statementResult.append("----------------------------------------\n\n");
+				m_xqLog.logDebug(tables.item(i).getNodeValue());
+				dumpResult.append(tables.item(i).getNodeValue()).append("\n");
+				dumpResult.append("----------------------------------------\n");
+				dumpResult.append(cacheDatabase.dump(tables.item(i).getNodeValue()));
+				dumpResult.append("----------------------------------------\n\n");
 				
 			}
 		
@@ -262,6 +262,6 @@ public class CacheTables implements XQService {
 		} catch (Exception e) {
 			m_xqLog.logWarning(new StringBuffer(logPrefix).append("Unable to execute DumpContents: ").append(e.getMessage()).toString());
 		}
-		return statementResult.toString();
+		return dumpResult.toString();
 	}
 }
